@@ -375,21 +375,24 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 3:
                     if (isTablet) {
-                        ch = "Спортни";
+                        ch = "Филми";
                     } else {
                         ch = "Категории";
                     }
                     break;
                 case 4:
-                    ch = "Научнопулярни";
+                    ch = "Спортни";
                     break;
                 case 5:
-                    ch = "Детски";
+                    ch = "Научнопулярни";
                     break;
                 case 6:
-                    ch = "Музикални";
+                    ch = "Детски";
                     break;
                 case 7:
+                    ch = "Музикални";
+                    break;
+                case 8:
                     ch = "Предавания";
                     break;
 

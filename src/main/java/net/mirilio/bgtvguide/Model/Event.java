@@ -164,7 +164,7 @@ public class Event implements Serializable {
         else if("Сериал".equals(Cat)) {return R.color.series;}
         else if("Спорт".equals(Cat)) {return R.color.sport;}
         else if("Новини".equals(Cat)) {return R.color.news;}
-        else if("Мизикално".equals(Cat)) {return R.color.music;}
+        else if("Музикално".equals(Cat)) {return R.color.music;}
         else if("Детско".equals(Cat)) {return R.color.kids;}
         else if("\u041d\u0430\u0443\u0447\u043do".equals(Cat)) {return R.color.science;}
         return R.color.show;
@@ -179,7 +179,7 @@ public class Event implements Serializable {
         else if("Сериал".equals(Cat)) {return R.drawable.movie;}
         else if("Спорт".equals(Cat)) {return R.drawable.football;}
         else if("Новини".equals(Cat)) {return R.drawable.news;}
-        else if("Мизикално".equals(Cat)) {return R.drawable.music;}
+        else if("Музикално".equals(Cat)) {return R.drawable.music;}
         else if("Детско".equals(Cat)) {return R.drawable.picture;}
         else if("\u041d\u0430\u0443\u0447\u043do".equals(Cat)) {return R.drawable.bookmark;}
         return R.drawable.megaphone;
