@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.astuetz.PagerSlidingTabStrip;
+import net.mirilio.bgtvguide.util.PagerSlidingTabStrip;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
