@@ -18,6 +18,7 @@ import net.mirilio.bgtvguide.util.NowNextManager;
 import net.mirilio.bgtvguide.util.TvDateTime;
 import net.mirilio.bgtvguide.util.TvGuideManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,10 @@ public abstract class AppTestBase {
         resetSingleton(TvGuideManager.class);
         resetSingleton(NowNextManager.class);
         resetSingleton(TvDateTime.class);
+        // Screens left open by earlier tests stay subscribed to the default bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = (AppController) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_endpoint", server.baseUrl()).commit();
