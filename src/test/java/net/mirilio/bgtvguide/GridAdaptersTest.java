@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.GsonBuilder;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -15,7 +17,10 @@ import net.mirilio.bgtvguide.util.GsonDateAdapter;
 
 import org.junit.Test;
 
-/** Issue 7: how CategoryAdapter and SeriesGridAdapter map positions to headers and now/next events. */
+/**
+ * Issue 7: how CategoryAdapter and SeriesGridAdapter map positions to headers and now/next events.
+ * Issue 11: their favourites-only filter on a page that has drawn no event row.
+ */
 public class GridAdaptersTest extends AppTestBase {
 
     @Test
@@ -42,6 +47,21 @@ public class GridAdaptersTest extends AppTestBase {
         assertEquals(0, category.getItemViewType(1));
         assertEquals(1, category.getItemViewType(2));
         assertEquals("e6", category.getEvenForPosition(2).getText());
+    }
+
+    @Test
+    public void favouritesOnlyWorksBeforeAnyEventRowIsDrawn() {
+        // A page that is attached but never laid out; no channel is a favourite.
+        RecyclerView page = new RecyclerView(app);
+        CategoryAdapter category = new CategoryAdapter(parse("", ev(1, 10, 20, false)));
+        page.setAdapter(category);
+        category.showOnlyFavs();
+        assertEquals(2, category.getItemCount());
+
+        SeriesGridAdapter series = new SeriesGridAdapter(parse("", ev(2, 10, 20, true)));
+        page.setAdapter(series);
+        series.showOnlyFavs();
+        assertEquals(2, series.getItemCount());
     }
 
     private static NowNextCategory parse(String now, String next) {

@@ -92,8 +92,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             return new SectionViewHolder(itemView);
         } else {
-            // mContext and isTablet are set only when an item row holder is created, so isOnline
-            // and showOnlyFavs depend on one having been created first.
+            // isTablet is set when an item row holder is created. mContext is already set when
+            // the adapter is attached, so isOnline and showOnlyFavs work before any row is drawn.
             this.isTablet = parent.getContext().getResources().getBoolean(R.bool.isTablet);
             this.mContext = parent.getContext();
 
@@ -193,6 +193,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateAll(NowNextCategory allCurrentEvents) {
         this.events = allCurrentEvents;
         this.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.mContext = recyclerView.getContext();
     }
 
     public void showOnlyFavs() {

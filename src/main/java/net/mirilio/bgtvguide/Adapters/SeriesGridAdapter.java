@@ -108,8 +108,8 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new CategoryAdapter.ListItemViewHolder(v, this);
         }
         else {
-            // The context is captured only when a series item holder is created; isOnline and
-            // showOnlyFavs rely on it.
+            // The context is captured again when a series item holder is created; it is first set
+            // when the adapter is attached, so isOnline and showOnlyFavs work before any row is drawn.
             mContext = parent.getContext();
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.series_grid_item, parent, false);
             return new ItemViewHolder(v, this);
@@ -211,7 +211,7 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public boolean isOnline() {
-        // Before any series holder exists there is no context, so the network is assumed online
+        // Before the adapter is attached there is no context, so the network is assumed online
         // and logos are fetched past the disk cache.
         if(mContext == null) return true;
         ConnectivityManager cm =
@@ -220,8 +220,13 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        mContext = recyclerView.getContext();
+    }
+
     /**
-     * Needs mContext, so a series item holder must have been created first. Each favourite's web
+     * Needs mContext, so the adapter must have been attached first. Each favourite's web
      * id must parse as an integer, or NumberFormatException is thrown. This does not notify the
      * adapter; the caller must refresh the list.
      */
