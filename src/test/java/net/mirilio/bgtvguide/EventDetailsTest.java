@@ -3,17 +3,21 @@ package net.mirilio.bgtvguide;
 import static net.mirilio.bgtvguide.WeekTest.listing;
 import static net.mirilio.bgtvguide.WeekTest.saveChannels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.joanzapata.iconify.internal.CustomTypefaceSpan;
 
 import java.util.Arrays;
 
@@ -89,6 +93,10 @@ public class EventDetailsTest extends AppTestBase {
         Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(details instanceof SeriesDetailsFragment);
         assertEquals(series.bg_title, activity.getTitle().toString());
+        // Iconify turns the rating's "{fa-star}" into the star glyph.
+        CharSequence rating = ((TextView) details.getView().findViewById(R.id.rating)).getText();
+        assertEquals(1, ((Spanned) rating).getSpans(0, rating.length(), CustomTypefaceSpan.class).length);
+        assertFalse(rating.toString().contains("{fa-star}"));
         details.getView().findViewById(R.id.more_info_bb).performClick();
         assertEquals(server.baseUrl() + "api/v2/series-more-info/" + series.id, startedUrl(activity));
         details.getView().findViewById(R.id.imdb_bb).performClick();
