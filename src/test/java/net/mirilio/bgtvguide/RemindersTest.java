@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +81,27 @@ public class RemindersTest extends AppTestBase {
         assertEquals(show.getNotificationTitle(app), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(show.getNotificationText(app), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+    }
+
+    @Test
+    public void removingAReminderWhoseAlarmIsGoneStillRemovesIt() {
+        saveChannels(app);
+        Event[] day = listing(app, "1", 1);
+        Event show = day[0];
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        EventDetails activity = open(show);
+        shadowOf(activity).clickMenuItem(R.id.action_notify);
+        // A restart clears the alarm and its PendingIntent but keeps the saved reminder.
+        PendingIntent alarm = alarms().peekNextScheduledAlarm().operation;
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+        alarm.cancel();
+        // A reminder set after the restart has its alarm, and keeps it.
+        new TvNotifications(app).scheduleNotification(day[2]);
+
+        shadowOf(activity).clickMenuItem(R.id.action_notify);
+        assertEquals(app.getString(R.string.stop_notification), ShadowToast.getTextOfLatestToast());
+        assertFalse(new TvNotifications(app).isNotificationStarted(show));
+        assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
     @Test

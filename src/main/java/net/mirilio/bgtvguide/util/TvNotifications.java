@@ -169,9 +169,9 @@ public class TvNotifications {
 		// creates one.
 		PendingIntent sender = PendingIntent.getBroadcast(mContext, event.getIdEvent(), intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-	    alarmManager.cancel(sender);
 	    
 	    if (sender != null) {
+	        alarmManager.cancel(sender);
             sender.cancel();
         }
 	}
