@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
             fragments.remove(3);
             fragments.add(CatFragment.newInstance("Филми", "Филм"));
             fragments.add(CatFragment.newInstance("Спортни", "Спорт"));
-            fragments.add(CatFragment.newInstance("Научнопулярни","\u041d\u0430\u0443\u0447\u043do"));
+            fragments.add(CatFragment.newInstance("Научнопулярни","\u041d\u0430\u0443\u0447\u043d\u043e"));
             fragments.add(CatFragment.newInstance("Детски","Детско"));
             fragments.add(CatFragment.newInstance("Музикални","Музикално"));
             fragments.add(CatFragment.newInstance("Предавания","Предавания"));

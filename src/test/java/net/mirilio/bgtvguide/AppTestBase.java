@@ -54,7 +54,7 @@ public abstract class AppTestBase {
         app = (AppController) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_endpoint", server.baseUrl()).commit();
-        // Day listings and images are fetched from WEB_BASE itself, not from the preference.
+        // Images are fetched from WEB_BASE itself, not from the preference.
         TvGuideManager.WEB_BASE = server.baseUrl();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

@@ -65,6 +65,14 @@ public class CategoriesTest extends AppTestBase {
         main.pause().stop().destroy();
     }
 
+    @Test
+    public void scienceEventsTakeTheScienceColourAndIcon() {
+        Event science = new Event(1, "Открито", new java.util.Date(), new java.util.Date());
+        science.setCat("Научно");
+        assertEquals(R.color.science, science.getCatColor());
+        assertEquals(R.drawable.bookmark, science.getCatImgRes());
+    }
+
     private static CategoryActivity openSports(MainActivity activity) {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();

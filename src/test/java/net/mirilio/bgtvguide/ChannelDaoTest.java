@@ -17,7 +17,7 @@ import net.mirilio.bgtvguide.util.GsonDateAdapter;
 
 import org.junit.Test;
 
-/** Rule: updateBulk inserts new channels, rewrites updated ones, else only refreshes until. */
+/** Rule: updateBulk inserts new channels, rewrites updated ones, else only refreshes until; dates read back. */
 public class ChannelDaoTest extends AppTestBase {
 
     private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonDateAdapter()).create();
@@ -53,6 +53,23 @@ public class ChannelDaoTest extends AppTestBase {
         assertEquals("БНТ 1", inserted.getName());
         assertEquals("2030-02-03 00:00:00", sql.format(inserted.getProgram_until()));
         assertEquals(3, dao.getAllNoFilter().size());
+    }
+
+    @Test
+    public void saveAndUpdateWriteDatesThatReadBack() throws Exception {
+        ChannelDAO dao = new DatabaseManager(app).getChannelDAO();
+        Channel channel = channels(row("7", "Канал 7", 1, "2030-01-01 00:00:00", "2020-01-01 10:00:00", "2020-01-01 10:00:00")).get(0);
+        dao.save(channel);
+        SimpleDateFormat sql = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals("2030-01-01 00:00:00", sql.format(dao.get("7").getProgram_until()));
+
+        channel.setProgram_until(sql.parse("2031-01-01 00:00:00"));
+        dao.update(channel);
+        Channel read = dao.get("7");
+        assertEquals("2031-01-01 00:00:00", sql.format(read.getProgram_until()));
+        assertEquals("2020-01-01 10:00:00", sql.format(read.getUpdated_at()));
+        // The list filter compares program_until as text.
+        assertEquals(1, dao.getAll().size());
     }
 
     private List<Channel> channels(String... rows) {

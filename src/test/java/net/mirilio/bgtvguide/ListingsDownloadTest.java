@@ -1,7 +1,9 @@
 package net.mirilio.bgtvguide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -19,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rule: today and tomorrow are fetched, yesterday too before 08:00; days before the first listed go. */
+/** Rule: today and tomorrow are fetched, yesterday too before 08:00; days before the first listed go; a failed fetch is no success. */
 public class ListingsDownloadTest extends AppTestBase {
 
     private final SimpleDateFormat dayName = new SimpleDateFormat("ddMMyyyy");
@@ -57,6 +59,19 @@ public class ListingsDownloadTest extends AppTestBase {
         assertFalse(older.exists());
         assertFalse(olderZip.exists());
         assertTrue(first.exists());
+    }
+
+    @Test
+    public void aFailedDownloadIsNotReportedAsSuccess() throws Exception {
+        JSONArray array = new JSONArray().put(new JSONObject().put("zipName", day(0) + ".zip").put("size", 1)
+                .put("url", server.baseUrl() + "api/Cache/missing/" + day(0) + ".zip"));
+        int[] result = {-1};
+        new DownloadListingsThread(app, new Handler(Looper.getMainLooper(), m -> {
+            result[0] = m.what;
+            return true;
+        }), array).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadListingsThread.DID_FAIL, result[0]);
     }
 
     private Set<String> expected() {

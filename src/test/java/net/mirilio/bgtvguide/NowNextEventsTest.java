@@ -64,6 +64,20 @@ public class NowNextEventsTest extends AppTestBase {
         NowNextEvents noNext = new NowNextEvents(channel, app);
         assertEquals(21, noNext.getNow().getIdEvent());
         assertEquals("no next", noNext.getNext().getText());
+
+        dayFile(1);
+        assertEquals("no next", new NowNextEvents(channel, app).getNext().getText());
+    }
+
+    @Test
+    public void afterTodaysLastShowNothingIsOnAndNextIsTomorrows() throws Exception {
+        channel.setWebId("1");
+        dayFile(-1, -30 * H, -29 * H);
+        dayFile(0, -3 * H, -2 * H, -H);
+        dayFile(1, H, 2 * H);
+        NowNextEvents after = new NowNextEvents(channel, app);
+        assertEquals("no now", after.getNow().getText());
+        assertEquals(30, after.getNext().getIdEvent());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 import net.mirilio.bgtvguide.Model.Channel;
 
 /**
- * Reads and writes the channels table through the given database. The bulk methods write dates as
+ * Reads and writes the channels table through the given database. Dates are written as
  * "yyyy-MM-dd HH:mm:ss" text, the same form buildChannelFromCursor parses.
  */
 public class ChannelDAO {
@@ -47,8 +47,9 @@ public class ChannelDAO {
         values.put(ChannelsTable.COLUMN_LOGO, channel.getLogo_url());
         values.put(ChannelsTable.COLUMN_SITE, channel.getSite());
         values.put(ChannelsTable.COLUMN_ORDER, channel.getOrder());
-        values.put(ChannelsTable.COLUMN_UNTIL, channel.getProgram_until().toString());
-        values.put(ChannelsTable.COLUMN_UPDATED, channel.getUpdated_at().toString());
+        SimpleDateFormat sqlDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        values.put(ChannelsTable.COLUMN_UNTIL, sqlDateFormat.format(channel.getProgram_until()));
+        values.put(ChannelsTable.COLUMN_UPDATED, sqlDateFormat.format(channel.getUpdated_at()));
 
         return db.insert(ChannelsTable.TABLE_NAME, null, values);
     }
@@ -80,6 +81,7 @@ public class ChannelDAO {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     /**
@@ -151,6 +153,9 @@ public class ChannelDAO {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        updateStmt.close();
+        updateUntilStmt.close();
+        insertStmt.close();
     }
 
 
@@ -162,8 +167,9 @@ public class ChannelDAO {
         values.put(ChannelsTable.COLUMN_LOGO, channel.getLogo_url());
         values.put(ChannelsTable.COLUMN_SITE, channel.getSite());
         values.put(ChannelsTable.COLUMN_ORDER, channel.getOrder());
-        values.put(ChannelsTable.COLUMN_UNTIL, channel.getProgram_until().toString());
-        values.put(ChannelsTable.COLUMN_UPDATED, channel.getUpdated_at().toString());
+        SimpleDateFormat sqlDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        values.put(ChannelsTable.COLUMN_UNTIL, sqlDateFormat.format(channel.getProgram_until()));
+        values.put(ChannelsTable.COLUMN_UPDATED, sqlDateFormat.format(channel.getUpdated_at()));
         String where = ChannelsTable.COLUMN_WEBID + "=?";
         String[] whereArgs = {channel.getWebId() + ""};
 
@@ -202,10 +208,9 @@ public class ChannelDAO {
         Channel outChannel = null;
         if (cursor != null && cursor.moveToFirst()) {
             outChannel = buildChannelFromCursor(cursor);
-
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return outChannel;
     }
@@ -226,9 +231,9 @@ public class ChannelDAO {
                     channels.add(channel);
                 }
             } while (cursor.moveToNext());
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return channels;
     }
@@ -245,9 +250,9 @@ public class ChannelDAO {
                     channels.add(channel);
                 }
             } while (cursor.moveToNext());
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return channels;
     }
@@ -267,9 +272,9 @@ public class ChannelDAO {
                     channels.add(channel);
                 }
             } while (cursor.moveToNext());
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return channels;
     }

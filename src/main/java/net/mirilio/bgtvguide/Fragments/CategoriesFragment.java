@@ -72,7 +72,7 @@ public class CategoriesFragment extends Fragment {
         categories.add(new Category(R.drawable.megaphone, "Предавания", R.color.show, "Предавания"));
         categories.add(new Category(R.drawable.movie, "Филми", R.color.movies, "Филм"));
         categories.add(new Category(R.drawable.football, "Спортни", R.color.sport, "Спорт"));
-        categories.add(new Category(R.drawable.bookmark, "Научнопулярни", R.color.science, "\u041d\u0430\u0443\u0447\u043do"));
+        categories.add(new Category(R.drawable.bookmark, "Научнопулярни", R.color.science, "\u041d\u0430\u0443\u0447\u043d\u043e"));
         categories.add(new Category(R.drawable.picture, "Детски", R.color.kids, "Детско"));
         categories.add(new Category(R.drawable.music, "Музикални", R.color.music, "Музикално"));
         categories.add(new Category(R.drawable.news, "Новини", R.color.news, "Новини"));

@@ -166,7 +166,7 @@ public class Event implements Serializable {
         else if("Новини".equals(Cat)) {return R.color.news;}
         else if("Музикално".equals(Cat)) {return R.color.music;}
         else if("Детско".equals(Cat)) {return R.color.kids;}
-        else if("\u041d\u0430\u0443\u0447\u043do".equals(Cat)) {return R.color.science;}
+        else if("\u041d\u0430\u0443\u0447\u043d\u043e".equals(Cat)) {return R.color.science;}
         return R.color.show;
     }
 
@@ -181,7 +181,7 @@ public class Event implements Serializable {
         else if("Новини".equals(Cat)) {return R.drawable.news;}
         else if("Музикално".equals(Cat)) {return R.drawable.music;}
         else if("Детско".equals(Cat)) {return R.drawable.picture;}
-        else if("\u041d\u0430\u0443\u0447\u043do".equals(Cat)) {return R.drawable.bookmark;}
+        else if("\u041d\u0430\u0443\u0447\u043d\u043e".equals(Cat)) {return R.drawable.bookmark;}
         return R.drawable.megaphone;
     }
 

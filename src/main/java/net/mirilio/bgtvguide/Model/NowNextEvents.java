@@ -81,6 +81,15 @@ public class NowNextEvents {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(todayDate);
 
+        if(this.now == null && now.compareTo(listEventNow[0].getStart_at()) == 1) {
+            // Today's first show has begun, so nothing is on in this gap or after the day's last
+            // entry. The next entry, if today has one, ends the gap and becomes next.
+            for(Event event : listEventNow) {
+                if(this.next == null && now.compareTo(event.getStart_at()) == -1) this.next = event;
+            }
+            this.now = new Event(0, "no now", now, this.next != null ? this.next.getStart_at() : now);
+        }
+
         if(this.now == null) {
             // the current show may have started yesterday, so look at the previous day's listing
             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -100,8 +109,8 @@ public class NowNextEvents {
         }
 
         if(this.next == null) {
-            // Reached only when now came from today's list, so calendar still holds today and this
-            // reads the next day's file.
+            // Reached only when now came from today's list or a gap after its last entry, so
+            // calendar still holds today and this reads the next day's file.
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             content = readJsonForDate(calendar.getTime());
             if(content.length() == 0) {
@@ -109,7 +118,7 @@ public class NowNextEvents {
                 return;
             }
             listEventNow = gson.fromJson(content, Event[].class);
-            this.next = listEventNow[0];
+            this.next = listEventNow.length > 0 ? listEventNow[0] : new Event(0, "no next", now, now);
         }
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the listing zips for the chosen dates, unpacks each one, removes older listings and then
- * sends DID_SUCCEED to the handler.
+ * sends DID_SUCCEED to the handler, or DID_FAIL if a download failed.
  */
 public class DownloadListingsThread extends Thread {
 
@@ -32,6 +32,7 @@ public class DownloadListingsThread extends Thread {
     JSONArray listingsJson;
     private ArrayList<Date> datesFroDownload;
     public static final int DID_SUCCEED = 0;
+    public static final int DID_FAIL = 1;
 
 
     public DownloadListingsThread(Context context, Handler h, JSONArray listingsArr) {
@@ -57,6 +58,7 @@ public class DownloadListingsThread extends Thread {
     @Override
     public void run(){
         File directory = mContext.getApplicationContext().getDir("listings", Context.MODE_PRIVATE);
+        boolean failed = false;
 
         for (int i = 0; i < listingsJson.length(); i++) {
             try {
@@ -69,7 +71,11 @@ public class DownloadListingsThread extends Thread {
                 // A zip is fetched only if its name matches a chosen date and it is missing
                 // locally or smaller than the listed size.
                 if (isDateForDwonload(zipName) && checkIfToDownload(file, size)) {
-                    downloadListing(url, file);
+                    // A failed download is not unpacked; the partial file is fetched again later.
+                    if (!downloadListing(url, file)) {
+                        failed = true;
+                        continue;
+                    }
                     // Unpacks into a directory named after the zip without its extension:
                     // "<ddMMyyyy>.zip" goes to "listings/<ddMMyyyy>/".
                     String unzipLocation =directory.toString() + "/" + baseName + "/";
@@ -81,10 +87,10 @@ public class DownloadListingsThread extends Thread {
                 e.printStackTrace();
             }
         }
-        // Runs even when some entries failed to parse, and DID_SUCCEED is sent whatever the
-        // individual downloads did.
+        // Runs even when some entries failed to parse or download. DID_SUCCEED is sent only when
+        // every chosen zip was downloaded.
         clearOldListings();
-        handler.sendMessage(Message.obtain(handler, DID_SUCCEED));
+        handler.sendMessage(Message.obtain(handler, failed ? DID_FAIL : DID_SUCCEED));
     }
 
     private void clearOldListings() {
@@ -129,7 +135,7 @@ public class DownloadListingsThread extends Thread {
         }
     }
 
-    private void downloadListing(String fileUrl, File file) {
+    private boolean downloadListing(String fileUrl, File file) {
         try {
             FileOutputStream fileOutput = new FileOutputStream(file);
 
@@ -150,12 +156,14 @@ public class DownloadListingsThread extends Thread {
 
             fileOutput.close();
             inputStream.close();
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private Boolean isDateForDwonload(String zipName) {

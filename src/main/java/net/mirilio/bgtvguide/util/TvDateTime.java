@@ -52,9 +52,9 @@ public class TvDateTime {
     }
 
     public String getTimeFrom(Date date) {
-        // Compares only the day of month, and against the real clock rather than getNowDateTime. A
-        // match prints "HH:mm", otherwise "dd MMM HH:mm".
-        boolean sameday = new SimpleDateFormat("dd").format(new Date()).equals(new SimpleDateFormat("dd").format(date));
+        // Compares the whole date against getNowDateTime. A match prints "HH:mm", otherwise
+        // "dd MMM HH:mm".
+        boolean sameday = new SimpleDateFormat("yyyyMMdd").format(getNowDateTime()).equals(new SimpleDateFormat("yyyyMMdd").format(date));
         if (sameday)
             return new SimpleDateFormat("HH:mm").format(date);
 

@@ -170,9 +170,8 @@ public class TvGuideManager {
         SimpleDateFormat sdf = new SimpleDateFormat("/ddMMyyyy/");
         String formattedDate = sdf.format(day);
 
-        // Uses WEB_BASE directly, so pref_endpoint does not apply here. This request is also left
-        // cacheable.
-        String uri = Uri.parse(WEB_BASE + "api/Cache" + formattedDate + channelWebId + ".json")
+        // Like the channel list, this follows pref_endpoint. This request is left cacheable.
+        String uri = Uri.parse(getWebBase() + "api/Cache" + formattedDate + channelWebId + ".json")
                 .buildUpon()
                 .build()
                 .toString();
@@ -210,9 +209,15 @@ public class TvGuideManager {
         if (filter == null ) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dateText = sdf.format(filter.getFilterDate());
-        // filter_text is appended as given. The result looks like
-        // "?filter_text=news&from_date_time=yyyy-MM-dd HH:mm" with the date filled in.
-        return "?filter_text=" + filter.getFilter_text()  + "&from_date_time=" + dateText;
+        // Both values are form-encoded. The result looks like
+        // "?filter_text=news&from_date_time=yyyy-MM-dd+HH%3Amm" with the date filled in.
+        try {
+            return "?filter_text=" + URLEncoder.encode(filter.getFilter_text(), "UTF-8")
+                    + "&from_date_time=" + URLEncoder.encode(dateText, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
 
