@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity {
             fragments.add(CatFragment.newInstance("Предавания","Предавания"));
         }
         // The adapter keeps this list, and getItem returns these instances rather than building
-        // new ones.
+        // new ones. After recreation instantiateItem puts the restored fragments in their place.
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
 
         // Set up the ViewPager with the sections adapter.
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity {
                 String lastUp = defaultSharedPreferences.getString("last_update", "null");
                 // The stored stamp is parsed with this pattern. If parsing fails, parse keeps the
                 // current time and that is passed to updateBulk.
-                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmm");
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmm");
                 Date parse = new Date();
                 try {
                     parse = sdf.parse(lastUp);
@@ -354,6 +355,17 @@ public class MainActivity extends BaseActivity {
         @Override
         public int getCount() {
             return  fragments.size();
+        }
+
+        /**
+         * After recreation the pager reuses the restored fragments, so the list is pointed at them
+         * and getItem returns the fragment on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

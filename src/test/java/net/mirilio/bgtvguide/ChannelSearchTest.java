@@ -83,12 +83,20 @@ public class ChannelSearchTest extends AppTestBase {
         assertEquals(6, all.getItemCount());
         assertEquals(2, all.getItemViewType(0));
         assertEquals(1, all.getItemViewType(5));
+        FrameLayout parent = new FrameLayout(main.get());
+        all.createViewHolder(parent, 1);
+        // An empty query before any other keeps every channel; new items replace the search copy.
+        all.filter("");
+        assertEquals(6, all.getItemCount());
+        all.filter("btv");
+        all.setChannelsItems(new ArrayList<>(channels.subList(1, 3)));
+        all.filter("");
+        assertEquals(3, all.getItemCount());
 
         ChannelsListAdapter favs = new ChannelsListAdapter(new ArrayList<>(channels), true);
         assertEquals(7, favs.getItemCount());
         assertEquals(1, favs.getItemViewType(5));
         assertEquals(2, favs.getItemViewType(6));
-        FrameLayout parent = new FrameLayout(main.get());
         favs.createViewHolder(parent, 1);
 
         // At 12:10 all but Discovery air news (by title or category): a Latin query finds the Cyrillic.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.View;
@@ -101,12 +102,16 @@ public class EventDetailsTest extends AppTestBase {
         assertEquals(server.baseUrl() + "api/v2/series-more-info/" + series.id, startedUrl(activity));
         details.getView().findViewById(R.id.imdb_bb).performClick();
         assertEquals(series.alternate_ids.getImdbUrl(), startedUrl(activity));
+        // The series is shown already, so the activity's own more-info button stays hidden.
+        RecyclerView related = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> related.getAdapter() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.more_bb).getVisibility());
 
         Event show = ofType(day, "");
         EventDetails showActivity = open(show);
         View more = showActivity.findViewById(R.id.more_bb);
         waitFor(() -> more.getVisibility() == View.VISIBLE);
         more.performClick();
-        assertEquals("https://www.google.com/search?q=" + show.getText(), startedUrl(showActivity));
+        assertEquals("https://www.google.com/search?q=" + Uri.encode(show.getText()), startedUrl(showActivity));
     }
 }

@@ -55,19 +55,23 @@ public class MainActivitySyncTest extends AppTestBase {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> new DatabaseManager(app).getChannelDAO().getAll().size() == 5);
         String stamp = PreferenceManager.getDefaultSharedPreferences(app).getString("last_update", "");
-        first.pause().stop().destroy();
 
         File changed = File.createTempFile("schedule", ".json");
         String json = new String(Files.readAllBytes(SCHEDULE.toPath()), StandardCharsets.UTF_8);
         Files.write(changed.toPath(), json.replace("\"Нова\"", "\"Нова ТВ\"").getBytes(StandardCharsets.UTF_8));
         try {
             reloadSchedule(changed);
-            Robolectric.buildActivity(MainActivity.class).setup();
+            // After a recreation (a rotation) the merged list reaches the restored page on screen.
+            first.recreate();
             waitFor(() -> !stamp.equals(PreferenceManager.getDefaultSharedPreferences(app)
                     .getString("last_update", "")));
             List<Channel> channels = new DatabaseManager(app).getChannelDAO().getAll();
             assertEquals(5, channels.size());
             assertTrue(channels.stream().anyMatch(c -> c.getName().equals("Нова ТВ")));
+            RecyclerView list = first.get().findViewById(R.id.recycler_view);
+            waitFor(() -> list.getChildCount() > 2
+                    && ((TextView) list.getChildAt(2).findViewById(R.id.name)).getText().toString().equals("Нова ТВ"));
+            first.pause().stop().destroy();
         } finally {
             reloadSchedule(SCHEDULE);
             changed.delete();

@@ -1,6 +1,7 @@
 package net.mirilio.bgtvguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.RequestQueue;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,5 +77,44 @@ public class MoviesWebTest extends AppTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, fragment.emptyListTextView.getVisibility());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void callbacksAfterTheTabOrScreenIsGoneDoNothing() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        MoviesWebFragment fragment = (MoviesWebFragment) main.get().getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof MoviesWebFragment).findFirst().get();
+        WebView web = fragment.getView().findViewById(R.id.web_view);
+        String movies = server.baseUrl() + "movies";
+
+        // The tab's view goes while the page loads, and the load then fails.
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.getView());
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "offline", movies);
+
+        // An event lookup answered after the screen has closed opens nothing.
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        web = fragment.getView().findViewById(R.id.web_view);
+        String page;
+        try (InputStream in = new URL(movies).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("event://(\\d+)").matcher(page);
+        assertTrue(link.find());
+        boolean[] answered = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/event/")) {
+                answered[0] = true;
+            }
+        });
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group());
+        main.pause().stop().destroy();
+        waitFor(() -> answered[0]);
+        assertNull(shadowOf(main.get()).peekNextStartedActivity());
     }
 }

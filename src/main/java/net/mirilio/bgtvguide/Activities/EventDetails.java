@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -196,13 +197,15 @@ public class EventDetails extends BaseActivity {
                 query = mEvent.getText().split("-")[0];
             }
             text = getString(R.string.event_more_info_bb, "Google");
-            url = "https://www.google.com/search?q=" + query;
+            url = "https://www.google.com/search?q=" + Uri.encode(query);
             isGoogle = true;
             buttonMore.setText(text);
+        } else {
+            // mEvent already has a programable, shown by the details fragment, so there is no
+            // address to open.
+            buttonMore.setVisibility(View.GONE);
         }
 
-        // If mEvent already has a programable, neither branch above runs and the button keeps its
-        // layout text.
         String title = getString(R.string.title_web_activity_more_info);
 
         final String uri = url;
@@ -305,6 +308,8 @@ public class EventDetails extends BaseActivity {
         notifications.scheduleNotification(mEvent);
         Toast.makeText(this, this.getString(R.string.start_notification), Toast.LENGTH_SHORT).show();
         isNotificationStarted = true;
+        // Rebuilds the menu so the bell shows the new state after the permission prompt too.
+        invalidateOptionsMenu();
     }
 
     private Drawable getIcon(FontAwesomeIcons name) {

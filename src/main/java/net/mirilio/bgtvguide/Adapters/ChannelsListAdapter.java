@@ -67,6 +67,8 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setChannelsItems(List<Channel> items)
     {
         channelsItems = items;
+        // The next filter copies the new items.
+        tempChannels.clear();
         notifyDataSetChanged();
     }
 
@@ -202,6 +204,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (isFiltered) {
                 viewHolder.text.setText("Търси в седмична програма");
                 viewHolder.details.setText("търси за " + filterText);
+                viewHolder.image.setImageDrawable(null);
             } else {
                 viewHolder.text.setText("Моята програма");
                 viewHolder.details.setText("Списък с напомняния");
@@ -259,15 +262,15 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Filters channelsItems in place. The full list is copied into tempChannels on the first
-     * non-empty query and never cleared here, so every later query works from that first copy. So
+     * Filters channelsItems in place. The full list is copied into tempChannels on the first query
+     * and never cleared here, so every later query works from that copy until setChannelsItems. So
      * does the empty query that restores the list.
      */
     public void filter(String charText)
     {     this.filterText = charText;
 
         String lowerText = charText.toLowerCase();
-            if (tempChannels.size() == 0 && lowerText.length() > 0) {
+            if (tempChannels.size() == 0) {
                 tempChannels.addAll(channelsItems);
             }
 

@@ -89,6 +89,7 @@ public class TestListAdapter extends BaseAdapter {
         // clear old event text until the now/next events are loaded
         holder.nowEvent.setText("");
         holder.nextEvent.setText("");
+        holder.progressBar.setProgress(0);
 
         // A task starts on every bind, including rebinds of a recycled row, so several tasks can
         // target the same holder.

@@ -88,8 +88,8 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-		// Opened on each view creation and closed in onDestroy.
-		dm= new DatabaseManager(getActivity().getBaseContext());
+		// Opened on the first view creation and closed in onDestroy.
+		if (dm == null) dm= new DatabaseManager(getActivity().getBaseContext());
 
 		setHasOptionsMenu(true);
 
@@ -370,6 +370,7 @@ public class MainFragment extends Fragment {
 			timeshiftSnackbar.dismiss();
 			NowNextManager.getInstance(getActivity()).clearNowNext();
 			reloadList();
+			fabImageButton.setVisibility(View.VISIBLE);
 		}
 	};
 

@@ -136,6 +136,11 @@ public class MoviesWebFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		Log.d("TAG", "onDestroyView: webview ");
+		// The load is stopped and its client dropped, so no callback reaches the cleared views;
+		// loadPage shows the dialog again for a recreated view.
+		webView.stopLoading();
+		webView.setWebViewClient(new WebViewClient());
+		hideLoadingDialog();
 		super.onDestroyView();
 		webView = null;
 		// Reset so a recreated view loads the page again.
@@ -237,9 +242,11 @@ public class MoviesWebFragment extends Fragment {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportZoom(false);
 
-		// Offline, cached pages are used even if stale. Cache mode is only changed here.
+		// Offline, cached pages are used even if stale; online, the default mode is restored.
 		if (!((BaseActivity) getActivity()).isOnline()){
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		} else {
+			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 
 		HashMap<String, String> yourHashMap = new HashMap<>();
@@ -260,7 +267,8 @@ public class MoviesWebFragment extends Fragment {
 		return new Response.Listener<EventInfo>() {
 			@Override
 			public void onResponse(EventInfo response) {
-				if (response != null) {
+				// The user may have left the screen before the response arrived.
+				if (response != null && isAdded()) {
 					Intent mIntent = new Intent(getContext(), EventDetails.class);
 					Bundle mBundle = new Bundle();
 					Event event = response.getEvent();
@@ -280,7 +288,7 @@ public class MoviesWebFragment extends Fragment {
 				Log.d("TAG", "onErrorResponse: ");
 				// The activity decides how to report the lost connection.
 				hideLoadingDialog();
-				((BaseActivity) getActivity()).checkForInternet();
+				if (isAdded()) ((BaseActivity) getActivity()).checkForInternet();
 			}
 		};
 	}

@@ -74,8 +74,8 @@ public class PrefsFragment extends PreferenceFragment {
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             SharedPreferences prefs = preference.getSharedPreferences();
                             // Old value is kept so it can be restored if the new endpoint fails.
-                            // If nothing is stored, it is the text "pref_endpoint".
-                            oldEndpoint = prefs.getString( preference.getKey(), "pref_endpoint" );
+                            // If nothing is stored, it is the built-in endpoint.
+                            oldEndpoint = prefs.getString( preference.getKey(), TvGuideManager.WEB_BASE );
                             // The new endpoint is committed before getListings is called to check
                             // it.
                             prefEditor.putString( preference.getKey(), (String) newValue );

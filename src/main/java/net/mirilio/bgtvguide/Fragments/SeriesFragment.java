@@ -229,7 +229,8 @@ public class SeriesFragment extends Fragment {
     }
 
     private void showLoadingDialog() {
-        if(!pDialog.isShowing())
+        // pDialog is null while the pager makes this page visible before onCreate.
+        if(pDialog != null && !pDialog.isShowing())
             pDialog.show();
     }
     private void hideLoadingDialog() {
