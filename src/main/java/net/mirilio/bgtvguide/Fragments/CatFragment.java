@@ -259,6 +259,8 @@ public class CatFragment extends Fragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The user may have left the screen before the request failed.
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).checkForInternet();
                 hideLoadingDialog();
                 new UpdateNowNextTask(getActivity(), new UpdateNowNextTask.OnUpdateListener() {

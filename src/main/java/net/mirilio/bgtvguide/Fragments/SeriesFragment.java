@@ -202,6 +202,8 @@ public class SeriesFragment extends Fragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The user may have left the screen before the request failed.
+                if (!isAdded()) return;
                 BaseActivity act = (BaseActivity) getActivity();
                 act.checkForInternet();
                 // On failure, the local now/next data is brought up to date. The grid is then
