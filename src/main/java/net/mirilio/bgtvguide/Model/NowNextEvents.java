@@ -102,9 +102,15 @@ public class NowNextEvents {
                 return;
             }
 
-            Event[] listEventPrev = gson.fromJson(content, Event[].class);
+            Event[] listEventPrev = null;
+            // A parse failure is logged and treated like an empty list, as for today's file.
+            try {
+                listEventPrev = gson.fromJson(content, Event[].class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Yesterday's last entry becomes now without any check of its end time.
-            if(listEventPrev.length - 1 >= 0) this.now = listEventPrev[listEventPrev.length - 1];
+            if(listEventPrev != null && listEventPrev.length - 1 >= 0) this.now = listEventPrev[listEventPrev.length - 1];
             this.next = listEventNow[0];
         }
 
