@@ -17,7 +17,10 @@ import net.mirilio.bgtvguide.util.GsonDateAdapter;
 
 import org.junit.Test;
 
-/** Rule: updateBulk inserts new channels, rewrites updated ones, else only refreshes until; dates read back. */
+/**
+ * Rule: updateBulk inserts new channels, rewrites updated ones, else only refreshes until; dates
+ * written by any method read back.
+ */
 public class ChannelDaoTest extends AppTestBase {
 
     private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonDateAdapter()).create();

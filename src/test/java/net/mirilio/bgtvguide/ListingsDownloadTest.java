@@ -21,7 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rule: today and tomorrow are fetched, yesterday too before 08:00; days before the first listed go; a failed fetch is no success. */
+/**
+ * Rule: today and tomorrow are fetched, yesterday too before 08:00; days before the first listed go;
+ * a failed fetch is no success.
+ */
 public class ListingsDownloadTest extends AppTestBase {
 
     private final SimpleDateFormat dayName = new SimpleDateFormat("ddMMyyyy");

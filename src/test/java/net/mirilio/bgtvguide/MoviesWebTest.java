@@ -38,21 +38,13 @@ public class MoviesWebTest extends AppTestBase {
     public void moviesPageLinksOfflineMessageAndReload() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity shadow = shadowOf(main.get());
-        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        MoviesWebFragment fragment = (MoviesWebFragment) main.get().getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof MoviesWebFragment).findFirst().get();
+        MoviesWebFragment fragment = openTab(main.get());
         WebView web = fragment.getView().findViewById(R.id.web_view);
         String movies = server.baseUrl() + "movies";
         assertEquals(movies, shadowOf(web).getLastLoadedUrl());
         assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get("mobile-native-request"));
 
-        String page;
-        try (InputStream in = new URL(movies).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher link = Pattern.compile("event://(\\d+)").matcher(page);
-        assertTrue(link.find());
+        Matcher link = eventLink(movies);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, link.group()));
         waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -82,30 +74,20 @@ public class MoviesWebTest extends AppTestBase {
     @Test
     public void callbacksAfterTheTabOrScreenIsGoneDoNothing() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewPager pager = main.get().findViewById(R.id.viewpager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        MoviesWebFragment fragment = (MoviesWebFragment) main.get().getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof MoviesWebFragment).findFirst().get();
+        MoviesWebFragment fragment = openTab(main.get());
         WebView web = fragment.getView().findViewById(R.id.web_view);
         String movies = server.baseUrl() + "movies";
 
         // The tab's view goes while the page loads, and the load then fails.
-        pager.setCurrentItem(0);
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fragment.getView());
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "offline", movies);
 
         // An event lookup answered after the screen has closed opens nothing.
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        openTab(main.get());
         web = fragment.getView().findViewById(R.id.web_view);
-        String page;
-        try (InputStream in = new URL(movies).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher link = Pattern.compile("event://(\\d+)").matcher(page);
-        assertTrue(link.find());
+        Matcher link = eventLink(movies);
         boolean[] answered = {false};
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/event/")) {
@@ -116,5 +98,23 @@ public class MoviesWebTest extends AppTestBase {
         main.pause().stop().destroy();
         waitFor(() -> answered[0]);
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
+    }
+
+    private static MoviesWebFragment openTab(MainActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MoviesWebFragment) activity.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof MoviesWebFragment).findFirst().get();
+    }
+
+    /** The first event link on the stand-in's movies page. */
+    private static Matcher eventLink(String movies) throws Exception {
+        String page;
+        try (InputStream in = new URL(movies).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("event://(\\d+)").matcher(page);
+        assertTrue(link.find());
+        return link;
     }
 }
