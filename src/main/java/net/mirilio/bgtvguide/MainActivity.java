@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
                         Handler downloadHandler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                if (msg.what == 0) {
+                                if (msg.what == DownloadListingsThread.DID_SUCCEED) {
                                     Calendar calendar = Calendar.getInstance();
                                     // dayOfMonth is recorded only when the download thread reports
                                     // 0. After an error or another result, the next resume

@@ -282,9 +282,8 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
 
-        // 0 is ITEM_VIEW_TYPE_HEADER.
         if(isHeader(position))
-            return 0;
+            return ITEM_VIEW_TYPE_HEADER;
 
         if(getEvenForPosition(position).getProgramable() == null) return ITEM_VIEW_TYPE_ITEM;
 

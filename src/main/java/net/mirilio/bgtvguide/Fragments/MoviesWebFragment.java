@@ -217,7 +217,7 @@ public class MoviesWebFragment extends Fragment {
 			public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
 				super.onReceivedError(view, req, rerr);
 				// WebResourceError's code and description exist only from API 23.
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Log.d("TAG", "onReceivedError: " + rerr.getErrorCode());
 					Log.d("TAG", "onReceivedError: " + rerr.getDescription());
 				}

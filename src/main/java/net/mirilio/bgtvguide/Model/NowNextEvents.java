@@ -160,7 +160,7 @@ public class NowNextEvents {
 
         StringBuffer datax = new StringBuffer("");
         try {
-            File dir = context.getDir("listings", 0);
+            File dir = context.getDir("listings", Context.MODE_PRIVATE);
             File listings = new File(dir + path, channel.getWebId() + ".json");
 
             FileInputStream fIn = new FileInputStream(listings);

@@ -60,14 +60,14 @@ public class NotificationPublisher extends BroadcastReceiver {
     public void initChannels(Context context) {
         // Channels exist only from API 26. Recreating an existing channel keeps the user's changed
         // settings, so calling this on every broadcast does not reset them.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id of the channel.
-        String id = "tvguide_channel_01";
+        String id = ChannelID;
 
         // The user-visible name of the channel.
         CharSequence name = "Channel name";

@@ -17,7 +17,7 @@ public class RateUs {
     private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void app_launched(Context mContext) {
-        final SharedPreferences pref = mContext.getSharedPreferences("rateus", 0);
+        final SharedPreferences pref = mContext.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         long launch_count = pref.getLong("launch_count", 0) + 1;

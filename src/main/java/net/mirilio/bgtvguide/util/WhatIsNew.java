@@ -21,7 +21,7 @@ public class WhatIsNew {
         
         String app_version = "2.1.1";
         
-        final SharedPreferences pref = mContext.getSharedPreferences("rateus", 0);
+        final SharedPreferences pref = mContext.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         long launch_count = pref.getLong("launch_count", 0);
         String last_version = pref.getString("last_version", "");
@@ -101,7 +101,7 @@ public class WhatIsNew {
     }
     
     public static void resetVersion(Context mContext){
-        final SharedPreferences pref = mContext.getSharedPreferences("rateus", 0);
+        final SharedPreferences pref = mContext.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         
         // Stores an older version so the dialog appears again on the next launch with a nonzero
