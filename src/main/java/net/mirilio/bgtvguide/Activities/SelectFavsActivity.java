@@ -118,7 +118,7 @@ public class SelectFavsActivity extends BaseActivity {
             Channel channel = channels.get(position);
             if (channel.isInFavs()) {
                 //remove
-                channel.setFav_stamp((long) 0);
+                channel.setFav_stamp(0);
             } else {
                 //add
                 Long tsLong = System.currentTimeMillis() / 1000;

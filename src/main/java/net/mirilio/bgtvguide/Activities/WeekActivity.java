@@ -178,7 +178,7 @@ public class WeekActivity extends BaseActivity {
         // swapped.
         if(channel.isInFavs()){
             //remove
-            channel.setFav_stamp((long) 0);
+            channel.setFav_stamp(0);
             item.setIcon(getFavIcon(FontAwesomeIcons.fa_heart_o));
         } else{
             //add
@@ -243,8 +243,8 @@ public class WeekActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // FragmentPagerAdapter asks for a position only when it has no fragment for it yet,
             // and afterwards reuses the one the FragmentManager holds.
-            Fragment fragment = new WeekDayFragment();
-            ((WeekDayFragment) fragment).setDay(this.weekDays.get(position));
+            WeekDayFragment fragment = new WeekDayFragment();
+            fragment.setDay(this.weekDays.get(position));
             return fragment;
         }
 

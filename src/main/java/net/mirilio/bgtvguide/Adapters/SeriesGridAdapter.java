@@ -86,11 +86,11 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         else if(position < (seriesItems.getNow().size() + 1))
         {
-            return (Event) seriesItems.getNow().get(position-1);
+            return seriesItems.getNow().get(position-1);
         }
         else {
             // Subtracts both headers and all now events.
-            return (Event) seriesItems.getNext().get(position-2-seriesItems.getNow().size());
+            return seriesItems.getNext().get(position-2-seriesItems.getNow().size());
         }
     }
 

@@ -48,7 +48,7 @@ public class TestListAdapter extends BaseAdapter {
      * The id is the row position, so it does not follow a channel if the list changes.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

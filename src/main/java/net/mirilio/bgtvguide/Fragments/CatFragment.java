@@ -120,9 +120,9 @@ public class CatFragment extends Fragment {
                         }
                     });
         } else {
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-            ((LinearLayoutManager) layoutManager).scrollToPosition(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.scrollToPosition(0);
             recyclerView.setLayoutManager(layoutManager);
 
             SampleDivider divider = new SampleDivider(getActivity());
