@@ -145,7 +145,7 @@ public class EventDetails extends BaseActivity {
                 if (response != null) {
                     // Arrays.asList gives a fixed-size list backed by the response array.
                     simalar = Arrays.asList(response.getSimalar());
-                    SimalarAdapter mAdapter = new SimalarAdapter(simalar, EventDetails.this.mEvent);
+                    SimalarAdapter mAdapter = new SimalarAdapter(simalar, mEvent);
                     recyclerView.setAdapter(mAdapter);
                     setMoreInfoBB(response);
                     Log.e("TAG", response.toString());
@@ -153,7 +153,7 @@ public class EventDetails extends BaseActivity {
                     // mEvent. If none matches, it equals the list size.
                     eventPos = 0;
                     for (Event ev : simalar) {
-                        if (ev.getIdEvent() == EventDetails.this.mEvent.getIdEvent()) {
+                        if (ev.getIdEvent() == mEvent.getIdEvent()) {
                             break;
                         }
                         eventPos++;
@@ -328,7 +328,7 @@ public class EventDetails extends BaseActivity {
     private void askPremissionDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogTheme)
                 .setTitle("")
-                .setMessage(EventDetails.this.getString(R.string.notification_error_permission))
+                .setMessage(getString(R.string.notification_error_permission))
                 .setIcon(null)
                 .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
