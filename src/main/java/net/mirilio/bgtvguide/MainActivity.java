@@ -141,8 +141,7 @@ public class MainActivity extends BaseActivity {
         tabs.setViewPager(mViewPager);
         tabs.setTextColor(getResources().getColor(R.color.colorTransWhite));
         tabs.setIndicatorColor(getResources().getColor(R.color.colorWhite));
-        int px5 = pxFromDp(5);
-        tabs.setIndicatorHeight(px5);
+        tabs.setIndicatorHeight(pxFromDp(5));
         // Extra tab padding is applied only on phones, which show fewer tabs.
         if (!isTablet) {
             tabs.setTabPaddingLeftRight(pxFromDp(22));

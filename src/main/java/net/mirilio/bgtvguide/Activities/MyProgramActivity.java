@@ -125,9 +125,7 @@ public class MyProgramActivity extends BaseActivity {
 
             View v = inflater.inflate(R.layout.notification_row, parent, false);
 
-            RecyclerView.ViewHolder vh = new NotificationViewHolder(v, this);
-
-            return vh;
+            return new NotificationViewHolder(v, this);
         }
 
         @Override

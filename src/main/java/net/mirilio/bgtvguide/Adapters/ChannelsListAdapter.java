@@ -88,8 +88,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // on it, so at least one channel row must have been created before they run.
         mContext = parent.getContext();
         View view = layoutInflater.inflate(R.layout.channels_list_row,parent,false);
-        ChannelsListItemViewHolder pvh = new ChannelsListItemViewHolder(view, this);
-        return pvh;
+        return new ChannelsListItemViewHolder(view, this);
     }
 
     @Override
@@ -237,8 +236,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected NowNextEvents doInBackground(Channel... params) {
             channel = params[0];
-            NowNextEvents nowNextEvents = NowNextManager.getInstance(mContext).getNowNextEvents(params[0]);
-            return nowNextEvents;
+            return NowNextManager.getInstance(mContext).getNowNextEvents(params[0]);
         }
 
         @Override

@@ -46,8 +46,7 @@ public class SimalarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Set before any bind, so isOnline in onBindViewHolder always has a context.
         mContext = parent.getContext();
         View view = layoutInflater.inflate(R.layout.category_list_row,parent,false);
-        CategoryAdapter.ListItemViewHolder pvh = new CategoryAdapter.ListItemViewHolder(view, this);
-        return pvh;
+        return new CategoryAdapter.ListItemViewHolder(view, this);
     }
 
     @Override

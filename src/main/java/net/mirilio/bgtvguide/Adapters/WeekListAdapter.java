@@ -35,8 +35,7 @@ public class WeekListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public WeekListAdapter(List<Event> data) {
         this.eventItems = data;
-        TvDateTime tn = TvDateTime.getInstance();
-        nowDate = tn.getNowDateTime();
+        nowDate = TvDateTime.getInstance().getNowDateTime();
     }
 
     @Override
@@ -74,16 +73,13 @@ public class WeekListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ListItemViewHolder holderList;
-
-        holderList = (ListItemViewHolder) viewHolder;
+        ListItemViewHolder holderList = (ListItemViewHolder) viewHolder;
 
         // getting event data for the row
         Event m = eventItems.get(position);
 
         holderList.text.setText(m.getText());
-        String mText = TvDateTime.getInstance().getTimeFormat(m.getStart_at(), "HH:mm");
-        holderList.time.setText(mText);
+        holderList.time.setText(TvDateTime.getInstance().getTimeFormat(m.getStart_at(), "HH:mm"));
         holderList.cat.setText(m.getCat());
 
         // getCatColor() yields a color resource id, resolved here. Time, category and separator

@@ -58,11 +58,9 @@ public class DrawerFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_drawer, container, false);
 
 		TextView versionText = (TextView) v.findViewById(R.id.version);
-		String versionName= "Bg Tv Guide 2.1.1";
-		versionText.setText(versionName);
+		versionText.setText("Bg Tv Guide 2.1.1");
 		TextView buildText = (TextView) v.findViewById(R.id.build);
-		String buildText2= "(Build 17)";
-		buildText.setText(buildText2);
+		buildText.setText("(Build 17)");
 		// The list is rebuilt every time the view is created, so the rows appear in the order they
 		// are added below.
 		items = new ArrayList<>();

@@ -78,8 +78,7 @@ public class MainFragment extends Fragment {
 
 		}else{
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-			Boolean favs = preferences.getBoolean("pref_start_favs", false);
-			showFav =favs;
+			showFav = preferences.getBoolean("pref_start_favs", false);
 		}
 		handler = new Handler();
 	}
@@ -318,11 +317,9 @@ public class MainFragment extends Fragment {
 		int colorRes = getResources().getColor(R.color.colorIcons);
 
 		if(showFav) {
-			IconDrawable favsIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart).actionBarSize().color(colorRes);
-			return  favsIcon;
+			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart).actionBarSize().color(colorRes);
 		}else{
-			IconDrawable favsIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart_o).actionBarSize().color(colorRes);
-			return  favsIcon;
+			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart_o).actionBarSize().color(colorRes);
 		}
 
 	}

@@ -196,8 +196,7 @@ public class Event implements Serializable {
         long remain = (now.getTime() - start_at.getTime());
         // Integer division truncates to whole minutes, so 89 seconds counts as 1.
         remain /= 60000;
-        int proc = Math.round(((float)remain / (float)duration) * 100);
-        return proc;
+        return Math.round(((float)remain / (float)duration) * 100);
     }
 
     /**
@@ -282,14 +281,12 @@ public class Event implements Serializable {
     public String getNotificationTitle(Context context) {
         String strOn = context.getString(R.string.on);
         String strFrom = context.getString(R.string.from);
-        String strBegins = strOn + " " + this.getChannel(context).getName() + " "
+        return strOn + " " + this.getChannel(context).getName() + " "
                 + strFrom + " " + this.getStartTime();
-        return strBegins;
     }
 
     public String getNotificationText(Context context) {
-        String strBegins = context.getString(R.string.begins) + " \"" + this.getText() + "\"";
-        return strBegins;
+        return context.getString(R.string.begins) + " \"" + this.getText() + "\"";
     }
 
     public String getProgramable_type() {

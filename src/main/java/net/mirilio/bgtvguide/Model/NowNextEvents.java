@@ -77,9 +77,8 @@ public class NowNextEvents {
             }
         }
 
-        Date todayDate = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(todayDate);
+        calendar.setTime(new Date());
 
         if(this.now == null && now.compareTo(listEventNow[0].getStart_at()) == 1) {
             // Today's first show has begun, so nothing is on in this gap or after the day's last

@@ -85,8 +85,7 @@ public class Series  {
      * Returns a relative path: id 42 gives "series-more-info/42".
      */
     public String moreInfoUrl() {
-        String str = "series-more-info/" + this.id;
-        return str;
+        return "series-more-info/" + this.id;
     }
 
     public int getRuntime() {

@@ -79,8 +79,7 @@ public class DownloadListingsThread extends Thread {
                     // Unpacks into a directory named after the zip without its extension:
                     // "<ddMMyyyy>.zip" goes to "listings/<ddMMyyyy>/".
                     String unzipLocation =directory.toString() + "/" + baseName + "/";
-                    Decompress d = new Decompress(file.toString(),unzipLocation);
-                    d.unzip();
+                    new Decompress(file.toString(),unzipLocation).unzip();
                 }
 
             } catch (JSONException e) {

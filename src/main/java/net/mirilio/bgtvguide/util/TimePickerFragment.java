@@ -10,7 +10,6 @@ import android.widget.TimePicker;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import net.mirilio.bgtvguide.R;
 import net.mirilio.bgtvguide.util.Events.TimeShiftEvent;
@@ -50,7 +49,6 @@ public class TimePickerFragment extends DialogFragment
         gm.set(Calendar.MILLISECOND,0);
         Log.e("demo", "date : "+ gm.getTime());
 
-        Date dd = gm.getTime();
-        EventBus.getDefault().post(new TimeShiftEvent(dd));
+        EventBus.getDefault().post(new TimeShiftEvent(gm.getTime()));
     }
 }

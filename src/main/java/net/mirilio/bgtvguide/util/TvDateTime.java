@@ -26,8 +26,7 @@ public class TvDateTime {
         defualtTZ = TimeZone.getTimeZone("Europe/Sofia");
 
         phoneTimeZone = TimeZone.getDefault();
-        String id = phoneTimeZone.getID();
-        System.out.println(id);
+        System.out.println(phoneTimeZone.getID());
     }
 
     public static TvDateTime getInstance() {
