@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
                             TvGuideManager.getInstance(getBaseContext()).getAllChannelsList(updateChannelListener(serverLastUp), errorListener());
                         }
 
-                        JSONArray pas = response.getJSONArray("listings");
+                        JSONArray listings = response.getJSONArray("listings");
                         // This is created inside a Volley response callback, which runs on the
                         // main thread, so messages are handled where the fragment can be reloaded.
                         Handler downloadHandler = new Handler() {
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
 
                             }
                         };
-                        new DownloadListingsThread(getBaseContext(), downloadHandler, pas).start();
+                        new DownloadListingsThread(getBaseContext(), downloadHandler, listings).start();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

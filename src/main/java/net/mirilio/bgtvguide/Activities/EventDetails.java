@@ -91,12 +91,12 @@ public class EventDetails extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The series fragment is used only when the event has a programable and the device is
         // online. Otherwise the plain event fragment is shown.
-        Fragment seriesDetails =
+        Fragment detailsFragment =
                 (mEvent.getProgramable() != null && isOnline()) ?
                         SeriesDetailsFragment.newInstance(mEvent) :
                         EventDetailsFragment.newInstance(mEvent, isChilde);
 
-        transaction.add(R.id.fragment_container, seriesDetails);
+        transaction.add(R.id.fragment_container, detailsFragment);
 
         transaction.commit();
 

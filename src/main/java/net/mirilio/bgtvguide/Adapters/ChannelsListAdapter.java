@@ -56,9 +56,9 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The list is kept by reference; filter clears and refills this same list.
      */
-    public ChannelsListAdapter(List<Channel> programItems, Boolean showFav)
+    public ChannelsListAdapter(List<Channel> channelsItems, Boolean showFav)
     {
-        this.channelsItems = programItems;
+        this.channelsItems = channelsItems;
         this.tempChannels = new ArrayList<>();
         this.isFiltered = false;
         this.showFav = showFav;
@@ -163,35 +163,35 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ChannelsListItemViewHolder channelsListItemViewHolder = (ChannelsListItemViewHolder) holder;
         // Channel rows are offset by one for the info row at position 0.
-        Channel program = channelsItems.get(position-1);
-        channelsListItemViewHolder.name.setText(program.getName());
+        Channel channel = channelsItems.get(position-1);
+        channelsListItemViewHolder.name.setText(channel.getName());
         // The tag is the channel's web id, which GetNowNextTask compares before writing its
         // result.
-        channelsListItemViewHolder.name.setTag(program.getWebId());
+        channelsListItemViewHolder.name.setTag(channel.getWebId());
         // Every field is reset because the holder may still show a previous channel.
         channelsListItemViewHolder.nowEvent.setText("");
         channelsListItemViewHolder.nextEvent.setText("Зарежда сега следва ...");
         channelsListItemViewHolder.number.setVisibility(View.INVISIBLE);
         channelsListItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
         // Numbers of zero or below stay hidden.
-        if(program.getNum() > 0)
+        if(channel.getNum() > 0)
         {
-            channelsListItemViewHolder.number.setText(program.getNum()+"");
+            channelsListItemViewHolder.number.setText(channel.getNum()+"");
             channelsListItemViewHolder.number.setVisibility(View.VISIBLE);
         }
 
         Context context = channelsListItemViewHolder.name.getContext();
 
         GetNowNextTask getNowNextTask = new GetNowNextTask(context, channelsListItemViewHolder);
-        getNowNextTask.execute(program);
+        getNowNextTask.execute(channel);
 
         // Online, Picasso skips the disk cache and fetches the logo. Offline, it reads only from
         // the disk cache, so a logo that was never cached stays empty.
         if(isOnline())
-            Picasso.get().load(program.getLogo_url()).networkPolicy(NetworkPolicy.NO_CACHE).into(channelsListItemViewHolder.logo);
+            Picasso.get().load(channel.getLogo_url()).networkPolicy(NetworkPolicy.NO_CACHE).into(channelsListItemViewHolder.logo);
 
         else
-            Picasso.get().load(program.getLogo_url()).networkPolicy(NetworkPolicy.OFFLINE).into(channelsListItemViewHolder.logo);
+            Picasso.get().load(channel.getLogo_url()).networkPolicy(NetworkPolicy.OFFLINE).into(channelsListItemViewHolder.logo);
 
     }
 
@@ -287,9 +287,9 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // calling thread.
                 for (Channel channel : tempChannels) {
                     NowNextEvents nowNextEvents = NowNextManager.getInstance(mContext).getNowNextEvents(channel);
-                    String lowerCaseLatinNowNext = Transliterate.latinToCyrillic(lowerText);
+                    String lowerCaseCyrillic = Transliterate.latinToCyrillic(lowerText);
                     if (nowNextEvents.toString().toLowerCase().contains(lowerText)
-                            || nowNextEvents.toString().toLowerCase().contains(lowerCaseLatinNowNext))
+                            || nowNextEvents.toString().toLowerCase().contains(lowerCaseCyrillic))
                         channelsItems.add(channel);
                     else {
 

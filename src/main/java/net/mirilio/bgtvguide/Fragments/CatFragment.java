@@ -306,10 +306,10 @@ public class CatFragment extends Fragment {
         inflater.inflate(R.menu.menu_category, m);
 
         int color = getResources().getColor(R.color.colorIcons);
-        IconDrawable id = new IconDrawable(getActivity().getBaseContext(), FontAwesomeIcons.fa_filter);
-        id = id.actionBarSize().color(color);
-        MenuItem searchItem = m.findItem(R.id.action_filter);
-        searchItem.setIcon(id);
+        IconDrawable filterIcon = new IconDrawable(getActivity().getBaseContext(), FontAwesomeIcons.fa_filter);
+        filterIcon = filterIcon.actionBarSize().color(color);
+        MenuItem filterItem = m.findItem(R.id.action_filter);
+        filterItem.setIcon(filterIcon);
     }
 
     @Override

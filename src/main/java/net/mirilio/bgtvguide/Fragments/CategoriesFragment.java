@@ -46,10 +46,10 @@ public class CategoriesFragment extends Fragment {
          * Only this fragment creates categories. colorRes holds a color resource id, not a color
          * value.
          */
-        private Category(int imgRes, String name, int color, String apiName) {
+        private Category(int imgRes, String name, int colorRes, String apiName) {
             this.imgRes = imgRes;
             this.name = name;
-            this.colorRes = color;
+            this.colorRes = colorRes;
             this.apiName = apiName;
         }
     }

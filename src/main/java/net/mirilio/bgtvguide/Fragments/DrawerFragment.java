@@ -65,16 +65,16 @@ public class DrawerFragment extends Fragment {
 		// are added below.
 		items = new ArrayList<>();
 
-		int colorRes = getResources().getColor(R.color.genre);
+		int color = getResources().getColor(R.color.genre);
 
 		IconDrawable aboutIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_info_circle)
-				.actionBarSize().color(colorRes);
+				.actionBarSize().color(color);
 		Intent in = new Intent(v.getContext(), WebActivity.class);
 		in.putExtra("url","file:///android_asset/about.html");
 		in.putExtra("enableControls",false);
 		items.add(new DrawerItem(aboutIcon,"Промени 2.1.1","",in));
 
-        IconDrawable serviceIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_envelope_square).actionBarSize().color(colorRes);
+        IconDrawable serviceIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_envelope_square).actionBarSize().color(color);
 		final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","support@tvguide.example",null));
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT,"За Bg Tv Guide Android");
 		// The chooser wraps the mail intent so the user can pick a mail app. The row stores the
@@ -82,7 +82,7 @@ public class DrawerFragment extends Fragment {
 		Intent fIntent = Intent.createChooser(emailIntent, "Send email...");
 		items.add(new DrawerItem(serviceIcon,"Поддръжка","За проблеми или предложения",fIntent));
 
-		IconDrawable settingsIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_gears).actionBarSize().color(colorRes);
+		IconDrawable settingsIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_gears).actionBarSize().color(color);
 		in = new Intent(v.getContext(), SettingsActivity.class);
 		items.add(new DrawerItem(settingsIcon,"Настройки","",in));
 
@@ -200,18 +200,18 @@ public class DrawerFragment extends Fragment {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-			final DrawerItem channel = mItems.get(position);
-			if (channel.isSection) {
+			final DrawerItem item = mItems.get(position);
+			if (item.isSection) {
 				// This cast holds because getItemViewType reads the same isSection flag that chose
 				// the holder type.
 				CategoryAdapter.SectionViewHolder sh = (CategoryAdapter.SectionViewHolder) holder;
-				sh.getSectionTextView().setText(channel.name);
+				sh.getSectionTextView().setText(item.name);
 			} else {
 				InfoItemViewHolder ci = (InfoItemViewHolder) holder;
 
-				ci.text.setText(channel.name);
-				ci.details.setText(channel.description);
-				ci.image.setImageDrawable(channel.img);
+				ci.text.setText(item.name);
+				ci.details.setText(item.description);
+				ci.image.setImageDrawable(item.img);
 			}
 		}
 

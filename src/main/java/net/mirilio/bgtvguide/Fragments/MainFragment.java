@@ -268,9 +268,9 @@ public class MainFragment extends Fragment {
 		    }
 		});
 
-		int colorRes = getResources().getColor(R.color.colorIcons);
+		int color = getResources().getColor(R.color.colorIcons);
 		IconDrawable clockIcon = new IconDrawable(getActivity().getBaseContext(), FontAwesomeIcons.fa_clock_o)
-				.actionBarSize().color(colorRes);
+				.actionBarSize().color(color);
 		MenuItem item = menu.findItem(R.id.timeshift);
 		item.setIcon(clockIcon);
 
@@ -314,12 +314,12 @@ public class MainFragment extends Fragment {
 	 * Filled heart while favourites are shown, outlined heart otherwise.
 	 */
 	private Drawable getFavIcon(){
-		int colorRes = getResources().getColor(R.color.colorIcons);
+		int color = getResources().getColor(R.color.colorIcons);
 
 		if(showFav) {
-			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart).actionBarSize().color(colorRes);
+			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart).actionBarSize().color(color);
 		}else{
-			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart_o).actionBarSize().color(colorRes);
+			return new IconDrawable(getActivity(), FontAwesomeIcons.fa_heart_o).actionBarSize().color(color);
 		}
 
 	}

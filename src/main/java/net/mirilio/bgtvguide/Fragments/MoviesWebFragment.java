@@ -249,12 +249,12 @@ public class MoviesWebFragment extends Fragment {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 
-		HashMap<String, String> yourHashMap = new HashMap<>();
+		HashMap<String, String> extraHeaders = new HashMap<>();
 		// The extra header goes with this top-level request only.
-		yourHashMap.put("mobile-native-request","android");
+		extraHeaders.put("mobile-native-request","android");
 
 		// Load webView with the header map added
-		webView.loadUrl(url, yourHashMap);
+		webView.loadUrl(url, extraHeaders);
 
 		pDialog.setMessage("Зарежда...");
 	}

@@ -38,11 +38,11 @@ public class SeriesDetailsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static SeriesDetailsFragment newInstance(Event param1) {
+    public static SeriesDetailsFragment newInstance(Event event) {
         SeriesDetailsFragment fragment = new SeriesDetailsFragment();
         Bundle args = new Bundle();
         // Stored in the arguments so the Event is still there when the fragment is recreated.
-        args.putSerializable("Event", param1);
+        args.putSerializable("Event", event);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,7 +66,7 @@ public class SeriesDetailsFragment extends Fragment {
         Button more_info_bb = (Button) view.findViewById(R.id.more_info_bb);
         TextView episodes_tv = (TextView) view.findViewById(R.id.episodes);
         TextView runtime_tv = (TextView) view.findViewById(R.id.runtime);
-        TextView review_www = (TextView) view.findViewById(R.id.rating);
+        TextView rating_tv = (TextView) view.findViewById(R.id.rating);
 
         TvDateTime.getInstance().getNowDateTime();
 
@@ -79,7 +79,7 @@ public class SeriesDetailsFragment extends Fragment {
             String episodes = getActivity().getString(R.string.episodes);
             episodes_tv.setText(series.getEpisodes() + " " + episodes);
             // Brace tokens stay in the text as written, e.g. rating 7.5 gives "{fa-star} 7.5/10".
-            review_www.setText("{fa-star} " + series.getRating() + "/10");
+            rating_tv.setText("{fa-star} " + series.getRating() + "/10");
             // Runtime 45 gives "{fa-clock-o} 45мин.", with no space before the unit.
             runtime_tv.setText("{fa-clock-o} " + series.getRuntime() + "мин.");
 

@@ -269,10 +269,10 @@ public class SeriesFragment extends Fragment {
         menuInflater.inflate(R.menu.menu_series, menu);
 
         final int color = getResources().getColor(R.color.colorIcons);
-        IconDrawable search = new IconDrawable(getActivity().getBaseContext(), FontAwesomeIcons.fa_filter)
+        IconDrawable filterIcon = new IconDrawable(getActivity().getBaseContext(), FontAwesomeIcons.fa_filter)
                 .actionBarSize().color(color);
         MenuItem item =  menu.findItem(R.id.action_filter);
-        item.setIcon(search);
+        item.setIcon(filterIcon);
 
     }
 

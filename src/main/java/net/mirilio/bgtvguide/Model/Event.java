@@ -193,10 +193,10 @@ public class Event implements Serializable {
     public int getProgress() {
         if(duration == 0) return 0;
         Date now = new Date();
-        long remain = (now.getTime() - start_at.getTime());
+        long elapsed = (now.getTime() - start_at.getTime());
         // Integer division truncates to whole minutes, so 89 seconds counts as 1.
-        remain /= 60000;
-        return Math.round(((float)remain / (float)duration) * 100);
+        elapsed /= 60000;
+        return Math.round(((float)elapsed / (float)duration) * 100);
     }
 
     /**

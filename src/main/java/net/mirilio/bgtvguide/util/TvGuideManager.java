@@ -57,9 +57,9 @@ public class TvGuideManager {
     public String getWebBase() {
         // A "pref_endpoint" preference overrides the built-in endpoint. Paths are appended
         // directly, so the value must end with "/".
-        String wwebbase = PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_endpoint", WEB_BASE); ;
-        Log.d(TAG, "getWebBase: " + wwebbase);
-        return wwebbase;
+        String webBase = PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_endpoint", WEB_BASE);
+        Log.d(TAG, "getWebBase: " + webBase);
+        return webBase;
     }
 
     /**
@@ -198,10 +198,10 @@ public class TvGuideManager {
         lastUri = uri;
         Log.i(TAG, "getEvent: uri = " + uri);
 
-        GsonRequest<EventInfo> getListingsForDayJsonRequest = new GsonRequest<EventInfo>(
+        GsonRequest<EventInfo> getEventJsonRequest = new GsonRequest<EventInfo>(
                 Request.Method.GET, uri,EventInfo.class, responseListener, errorListener);
-        Log.v(TAG, getListingsForDayJsonRequest.toString());
-        AppController.getInstance().addToRequestQueue(getListingsForDayJsonRequest);
+        Log.v(TAG, getEventJsonRequest.toString());
+        AppController.getInstance().addToRequestQueue(getEventJsonRequest);
     }
 
 

@@ -30,7 +30,7 @@ public class WhatIsNew {
         // version is written only by a dialog button, so the dialog reappears on each launch until
         // one is tapped.
         if(launch_count > 0 && !last_version.equals(app_version)){
-            showRateDialog(mContext, edit);
+            showWhatIsNewDialog(mContext, edit);
         }else{
             edit.putString("last_version", app_version);
         }
@@ -38,7 +38,7 @@ public class WhatIsNew {
         edit.commit();
     }
 
-    public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
+    public static void showWhatIsNewDialog(final Context mContext, final SharedPreferences.Editor editor) {
         final AlertDialog dialog;
         AlertDialog.Builder b = new AlertDialog.Builder(mContext);
         b.setCancelable(false);
