@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the categories grid (MainActivity page 3), a category's now/next, filter and fallback. */
+/** The categories grid (MainActivity page 3), a category's now/next, filter and fallback. */
 public class CategoriesTest extends AppTestBase {
 
     @Test

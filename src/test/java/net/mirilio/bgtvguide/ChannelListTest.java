@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: channel rows with now/next and progress; the info row and channel rows open their screens. */
+/** Channel rows with now/next and progress; the info row and channel rows open their screens. */
 public class ChannelListTest extends AppTestBase {
     private ActivityController<MainActivity> main;
 

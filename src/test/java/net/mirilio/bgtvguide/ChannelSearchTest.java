@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: channel search in both alphabets, then the weekly programme search on the server. */
+/** Channel search in both alphabets, then the weekly programme search on the server. */
 public class ChannelSearchTest extends AppTestBase {
     private ActivityController<MainActivity> main;
 

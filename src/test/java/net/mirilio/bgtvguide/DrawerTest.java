@@ -15,7 +15,7 @@ import net.mirilio.bgtvguide.Activities.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: each drawer row starts its own screen or link. */
+/** Each drawer row starts its own screen or link. */
 public class DrawerTest extends AppTestBase {
 
     private MainActivity activity;

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: event details, related airings and the more-info pages. */
+/** Event details, related airings and the more-info pages. */
 public class EventDetailsTest extends AppTestBase {
 
     /** Opens EventDetails with the extras that WeekListAdapter puts. */

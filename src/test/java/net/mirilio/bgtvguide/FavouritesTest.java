@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: choosing favourites (heart, select screen), showing only them (fab, menu) and starting with them. */
+/** Choosing favourites (heart, select screen), showing only them (fab, menu) and starting with them. */
 public class FavouritesTest extends AppTestBase {
     private ActivityController<MainActivity> main;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the filter screen's text, day and time pickers and favourites switch, returned as a Filter. */
+/** The filter screen's text, day and time pickers and favourites switch, returned as a Filter. */
 public class FilterActivityTest extends AppTestBase {
 
     @Test

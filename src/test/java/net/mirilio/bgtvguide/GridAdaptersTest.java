@@ -18,8 +18,8 @@ import net.mirilio.bgtvguide.util.GsonDateAdapter;
 import org.junit.Test;
 
 /**
- * Issue 7: how CategoryAdapter and SeriesGridAdapter map positions to headers and now/next events.
- * Issue 11: their favourites-only filter on a page that has drawn no event row.
+ * How CategoryAdapter and SeriesGridAdapter map positions to headers and now/next events.
+ * Their favourites-only filter on a page that has drawn no event row.
  */
 public class GridAdaptersTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: what's new after a version change, and the rate prompt after some launches. */
+/** What's new after a version change, and the rate prompt after some launches. */
 public class LaunchDialogsTest extends AppTestBase {
 
     private SharedPreferences rateus;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: first start and daily sync, then a merge when the server's channel stamp changes. */
+/** First start and daily sync, then a merge when the server's channel stamp changes. */
 public class MainActivitySyncTest extends AppTestBase {
 
     @Test

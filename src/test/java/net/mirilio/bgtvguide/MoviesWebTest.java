@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13: the movies tab (MainActivity page 2) and its WebViewClient, called as the WebView would. */
+/** The movies tab (MainActivity page 2) and its WebViewClient, called as the WebView would. */
 public class MoviesWebTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: reminders from the bell, and job 9: My program. */
+/** Reminders from the bell, and My program. */
 public class RemindersTest extends AppTestBase {
     private static final long MIN = 60000;
 

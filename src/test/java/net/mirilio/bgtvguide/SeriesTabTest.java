@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the series tab (MainActivity page 1), its filter and its local fallback. */
+/** The series tab (MainActivity page 1), its filter and its local fallback. */
 public class SeriesTabTest extends AppTestBase {
 
     @Test

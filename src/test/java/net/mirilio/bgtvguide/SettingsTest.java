@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: settings screen, and the hidden endpoint checked against the server. */
+/** Settings screen, and the hidden endpoint checked against the server. */
 public class SettingsTest extends AppTestBase {
 
     private SharedPreferences prefs;

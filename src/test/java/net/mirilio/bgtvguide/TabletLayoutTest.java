@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job 18: on tablets the categories grid gives way to one titled page per category. */
+/** On tablets the categories grid gives way to one titled page per category. */
 public class TabletLayoutTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: a time picked from the timeshift menu recomputes the list; the snackbar's action clears it. */
+/** A time picked from the timeshift menu recomputes the list; the snackbar's action clears it. */
 public class TimeShiftTest extends AppTestBase {
     private ActivityController<MainActivity> main;
 

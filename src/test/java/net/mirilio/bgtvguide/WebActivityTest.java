@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 14: the web screen, started with the extras its callers put. */
+/** The web screen, started with the extras its callers put. */
 public class WebActivityTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import net.mirilio.bgtvguide.util.TvGuideManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: a channel's week. */
+/** A channel's week. */
 public class WeekTest extends AppTestBase {
 
     /** Saves the stand-in's channels the way MainActivity does on the first start. */
