@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
                                 if (msg.what == DownloadListingsThread.DID_SUCCEED) {
                                     Calendar calendar = Calendar.getInstance();
                                     // dayOfMonth is recorded only when the download thread reports
-                                    // 0. After an error or another result, the next resume
+                                    // DID_SUCCEED. After DID_FAIL, the next resume
                                     // downloads again.
                                     dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                                     MainFragment mainFragment = (MainFragment) mSectionsPagerAdapter.getItem(0);
